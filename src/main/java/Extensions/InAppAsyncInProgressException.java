@@ -1,0 +1,11 @@
+package Extensions;
+
+/**
+ * Checked exception carrying only a message.
+ */
+class InAppAsyncInProgressException extends Exception {
+
+    public InAppAsyncInProgressException(String message) {
+        super(message);
+    }
+}
