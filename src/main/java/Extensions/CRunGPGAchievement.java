@@ -379,11 +379,11 @@ public class CRunGPGAchievement extends CRunExtension {
 					ho.pushEvent(CNDALLREADED, 0);
 				}else{
 					// Read SPECIFIC achievement nReadType = 1
+					// Reset once, so only the matching achievement leaves values; if the id is
+					// absent the expressions give "" and -1.
+					AchResult = "";
+					nAchResult = -1;
 		            for(int i = 0; i < AchievementsQty; i++) {
-		            	// Reset on every pass, so only the matching achievement leaves values; if
-		            	// the id is absent the expressions give "" and -1.
-		            	AchResult = "";
-		            	nAchResult = -1;
 		            	AchievementEntity achv = new AchievementEntity(aBuffer.get(i));
 		            	if( mAchievementId.equals(achv.getAchievementId())){
 			            	// Steps are only read for state 1; other states leave "" and -1.
