@@ -346,8 +346,12 @@ public class CRunGPGAchievement extends CRunExtension {
 	class AchievementLoadCallback implements ResultCallback<Achievements.LoadAchievementsResult> {
 		@Override
 		public void onResult(Achievements.LoadAchievementsResult result) {		
-			// Results arriving before any action or after destroy are discarded.
-			if(result == null || !stillAlive) return;
+			// Results arriving before any action or after destroy are discarded, their buffer released.
+			if(result == null) return;
+			if(!stillAlive) {
+				if(result.getAchievements() != null) result.getAchievements().release();
+				return;
+			}
 			
 			synchronized (result) {
 				AchievementBuffer aBuffer = result.getAchievements();			
