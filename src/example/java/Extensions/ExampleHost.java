@@ -13,7 +13,7 @@ import android.os.Looper;
 
 import com.clickteam.special.CTGoogleApiClient;
 import com.google.android.gms.games.Games;
-import com.google.android.gms.games.achievement.Achievements;
+import com.google.android.gms.games.achievement.Achievement;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,13 +45,13 @@ public class ExampleHost {
 	static CRunGPGAchievement start(MMFRuntime runtime)
 	{
 		Games.Achievements.define("first_level", "First level", "Finish the first level",
-				Achievements.TYPE_STANDARD, 0, 100, "https://example.com/first_level.png",
+				Achievement.TYPE_STANDARD, 0, 100, "https://example.com/first_level.png",
 				"https://example.com/first_level_locked.png", false);
 		Games.Achievements.define("coins", "Coin collector", "Pick up 5 coins",
-				Achievements.TYPE_INCREMENTAL, 5, 250, "https://example.com/coins.png",
+				Achievement.TYPE_INCREMENTAL, 5, 250, "https://example.com/coins.png",
 				"https://example.com/coins_locked.png", false);
 		Games.Achievements.define("secret_room", "Secret room", "Find the secret room",
-				Achievements.TYPE_STANDARD, 0, 500, "https://example.com/secret_room.png",
+				Achievement.TYPE_STANDARD, 0, 500, "https://example.com/secret_room.png",
 				"https://example.com/secret_room_locked.png", true);
 		CTGoogleApiClient.getInstance().connect();
 

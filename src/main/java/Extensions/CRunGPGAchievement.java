@@ -18,6 +18,7 @@ import android.util.SparseArray;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.games.Games;
+import com.google.android.gms.games.achievement.Achievement;
 import com.google.android.gms.games.achievement.AchievementBuffer;
 import com.google.android.gms.games.achievement.AchievementEntity;
 import com.google.android.gms.games.achievement.Achievements;
@@ -390,15 +391,15 @@ public class CRunGPGAchievement extends CRunExtension {
 		            for(int i = 0; i < AchievementsQty; i++) {
 		            	AchievementEntity achv = new AchievementEntity(aBuffer.get(i));
 		            	if( mAchievementId.equals(achv.getAchievementId())){
-			            	// Steps are only read for state 1; other states leave "" and -1.
-			            	if( achv.getState() == 1 ){
+			            	// Steps are only read for a revealed achievement; other states leave "" and -1.
+			            	if( achv.getState() == Achievement.STATE_REVEALED ){
 			            		String val = achv.getFormattedCurrentSteps();
 			            		if ( val != null) AchResult = val;
 			            		nAchResult = achv.getCurrentSteps();
 			            	}
 							// Set after a successful unlock or increment request
 			            	if(checkStatus){	            		
-				            	if( achv.getState() == 0 ){
+				            	if( achv.getState() == Achievement.STATE_UNLOCKED ){
 				            		ho.pushEvent(CNDAUNLOCKED, 0);			            			
 				            	}	            		
 			            	}

@@ -1,6 +1,8 @@
 // Stand-in for Google Play Games services: one game's achievements, kept in memory, with the
-// service's rules. States: 0 unlocked, 1 revealed, 2 hidden. Types: 0 standard, 1 incremental.
+// service's rules.
 package com.google.android.gms.games.achievement;
+
+import static com.google.android.gms.games.achievement.Achievement.*;
 
 import android.content.Intent;
 
@@ -12,8 +14,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class Achievements {
-	public static final int STATE_UNLOCKED = 0, STATE_REVEALED = 1, STATE_HIDDEN = 2;
-	public static final int TYPE_STANDARD = 0, TYPE_INCREMENTAL = 1;
 	static final int UNLOCK_FAILURE = 3000, UNKNOWN = 3001, NOT_INCREMENTAL = 3002, UNLOCKED = 3003;
 
 	public interface UpdateAchievementResult {
