@@ -9,6 +9,7 @@ import RunLoop.CExtensionObject;
 import RunLoop.CRunHeader;
 import Services.CBinaryFile;
 
+import android.app.Activity;
 import android.os.Looper;
 
 import com.clickteam.special.CTGoogleApiClient;
@@ -91,7 +92,7 @@ public class ExampleHost {
 		System.out.println("  started " + started.intent.getAction() + " for request " + started.requestCode);
 		System.out.println("> Close the achievements screen");
 		runtime.pause();
-		screen.receiveResult(started.intent, 0, null);
+		screen.receiveResult(started.intent, Activity.RESULT_CANCELED, null);
 		runtime.resume();
 		printEvents();
 

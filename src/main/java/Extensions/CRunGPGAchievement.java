@@ -12,6 +12,7 @@ import Runtime.MMFRuntime;
 
 import Services.CBinaryFile;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.util.SparseArray;
 
@@ -183,8 +184,8 @@ public class CRunGPGAchievement extends CRunExtension {
     {
         if ( requestCode == RC_ACHIEVEMENTS ) {
             // activity result from UI
-            if (resultCode == 0) {
-            	// A result code of 0 is treated as a normal close of the UI and clears the error
+            if (resultCode == Activity.RESULT_CANCELED) {
+            	// The screen closes with RESULT_CANCELED: a normal close, which clears the error
             	// state.
             	resultActCode = RC_ACHIEVEMENTS;
             	nError = 0;

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import Actions.CActExtension;
 import Runtime.MMFRuntime;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.Looper;
 
@@ -124,7 +125,7 @@ public class CRunGPGAchievementTest {
 	@Test
 	public void closingTheScreenFiresOnResume()
 	{
-		closeScreen(0);
+		closeScreen(Activity.RESULT_CANCELED);
 		assertEquals(asList(CNDAUICLOSED), ext.ho.firedEvents);
 		assertEquals(0, integer(EXPERROR));
 	}
