@@ -38,8 +38,7 @@ public class CRunGPGAchievement extends CRunExtension {
 			Class<?> cls = Class.forName( "com.clickteam.special.CTGoogleApiClient" );
 			if ( cls != null ) {
 				Method method = cls.getDeclaredMethod( "getInstance", (Class[]) null );	
-				Object obj = method.invoke( null, (Object[]) null );
-				return (GoogleApiClient)obj;
+				return (GoogleApiClient) method.invoke( null, (Object[]) null );
 			}
 		} catch ( Exception e ) {
 			e.printStackTrace();
@@ -585,8 +584,7 @@ public class CRunGPGAchievement extends CRunExtension {
 		if ( achHash.size() > index && index >= 0 )
 			if ( achHash.get(index) != null )
 			{
-				int res = achHash.get(index).getCurrentSteps();
-        		expRet.forceInt(res);
+				expRet.forceInt(achHash.get(index).getCurrentSteps());
 			}
 		return expRet;
 	}
@@ -624,8 +622,7 @@ public class CRunGPGAchievement extends CRunExtension {
 		if ( achHash.size() > index && index >= 0 )
 			if ( achHash.get(index) != null )
 			{
-				int res = achHash.get(index).getState();
-				expRet.forceInt(res);
+				expRet.forceInt(achHash.get(index).getState());
 			}
 		return expRet;
 	}
@@ -637,8 +634,7 @@ public class CRunGPGAchievement extends CRunExtension {
 		if ( achHash.size() > index && index >= 0 )
 			if ( achHash.get(index) != null )
 			{
-				int res = achHash.get(index).getType();
-				expRet.forceInt(res);
+				expRet.forceInt(achHash.get(index).getType());
 			}
 		return expRet;
 	}
@@ -678,8 +674,7 @@ public class CRunGPGAchievement extends CRunExtension {
 		if ( achHash.size() > index && index >= 0 )
 			if ( achHash.get(index) != null )
 			{
-				int res = achHash.get(index).getTotalSteps();
-				expRet.forceInt(res);
+				expRet.forceInt(achHash.get(index).getTotalSteps());
 			}
 		return expRet;
 	}
@@ -692,9 +687,7 @@ public class CRunGPGAchievement extends CRunExtension {
 			if ( achHash.get(index) != null )
 			{
 				// Long values are returned as strings to keep their full range.
-				String res = String.valueOf(achHash.get(index).getLastUpdatedTimestamp());
-				if ( res != null )
-					expRet.forceString(res);
+				expRet.forceString(String.valueOf(achHash.get(index).getLastUpdatedTimestamp()));
 			}	
 		return expRet;
 	}
@@ -706,9 +699,7 @@ public class CRunGPGAchievement extends CRunExtension {
 		if ( achHash.size() > index && index >= 0 )
 			if ( achHash.get(index) != null )
 			{
-				String res = String.valueOf(achHash.get(index).getXpValue());
-				if ( res != null )
-					expRet.forceString(res);
+				expRet.forceString(String.valueOf(achHash.get(index).getXpValue()));
 			}	
 		return expRet;
 	}
