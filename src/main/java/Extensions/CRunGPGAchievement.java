@@ -419,11 +419,11 @@ public class CRunGPGAchievement extends CRunExtension {
     
 	// --------------- ACTIONS ----------------
 	private void actReadAchiev(CActExtension act){
-		String a = act.getParamExpString(rh,0);
+		String achievementId = act.getParamExpString(rh,0);
 		// An empty id or missing or disconnected client makes the action a silent no-op with no
 		// event.
-		if( mGoogleApiClient != null && mGoogleApiClient.isConnected() && a.length() > 0 ){
-			mAchievementId = a;
+		if( mGoogleApiClient != null && mGoogleApiClient.isConnected() && achievementId.length() > 0 ){
+			mAchievementId = achievementId;
 			nReadType = 1;
 			stillAlive = true;
 			Games.Achievements.load(mGoogleApiClient, true).setResultCallback(mAchievementLoadCallback);
@@ -431,19 +431,19 @@ public class CRunGPGAchievement extends CRunExtension {
 	}
 	
 	private void actUnlock(CActExtension act){
-		String a = act.getParamExpString(rh,0);
-		if( mGoogleApiClient != null && mGoogleApiClient.isConnected() && a.length() > 0 ){
-			mAchievementId = a;
+		String achievementId = act.getParamExpString(rh,0);
+		if( mGoogleApiClient != null && mGoogleApiClient.isConnected() && achievementId.length() > 0 ){
+			mAchievementId = achievementId;
 			stillAlive = true;
 			Games.Achievements.unlockImmediate(mGoogleApiClient, mAchievementId).setResultCallback(mAchievementUpdateCallback);	
 		}
 	}
 	
 	private void actIncAchiev(CActExtension act){
-		String a = act.getParamExpString(rh,0);
+		String achievementId = act.getParamExpString(rh,0);
 		int value = act.getParamExpression(rh,1);
-		if( mGoogleApiClient != null && mGoogleApiClient.isConnected() && a.length() > 0 ){
-			mAchievementId = a;
+		if( mGoogleApiClient != null && mGoogleApiClient.isConnected() && achievementId.length() > 0 ){
+			mAchievementId = achievementId;
 			stillAlive = true;
 			Games.Achievements.incrementImmediate(mGoogleApiClient, mAchievementId, value).setResultCallback(mAchievementUpdateCallback);
 			// Fired as soon as the request is sent, before the server replies through
